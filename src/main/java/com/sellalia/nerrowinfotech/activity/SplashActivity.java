@@ -100,6 +100,7 @@ public class SplashActivity extends AppCompatActivity {
         db.execSQL("CREATE TABLE IF NOT EXISTS favorite(id INTEGER,vid TEXT,vname TEXT)");
 
         splash = (ImageView) findViewById(R.id.splash_image);
+        rl = (RelativeLayout) findViewById(R.id.splash_rl);
         playids = new ArrayList<String>();
 
         subcats = new ArrayList<Integer>();

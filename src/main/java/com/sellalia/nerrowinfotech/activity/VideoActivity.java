@@ -326,7 +326,7 @@ public class VideoActivity extends AppCompatActivity {
         if (!listPermissionsNeeded.isEmpty()) {
             // After asking, this returns false, so the current tap does not share. The user taps
             // again once permission is granted.
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 3);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
             return false;
         }
         return true;
