@@ -4,13 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 
+import com.sellalia.nerrowinfotech.activity.HomeActivity;
 import com.sellalia.nerrowinfotech.activity.SplashActivity;
 import com.sellalia.nerrowinfotech.other.Constant;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -44,11 +49,33 @@ public class StubServerRule extends ExternalResource {
         assertTrue(done.call());
     }
 
-    /** Launches the app and waits for its refresh to start HomeActivity; returns that intent. */
+    public static void idleFor(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Launches the app and waits for its refresh to start an activity; returns that intent. */
     public static Intent refresh() throws Exception {
         final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2);
         until(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
         return shadowOf(splash.get()).getNextStartedActivity();
+    }
+
+    /** The refresh, then HomeActivity as the launch opens it. */
+    public static ActivityController<HomeActivity> home() throws Exception {
+        return Robolectric.buildActivity(HomeActivity.class, refresh()).setup();
+    }
+
+    public static SQLiteDatabase db() {
+        return RuntimeEnvironment.getApplication().openOrCreateDatabase("vestige", 0, null);
+    }
+
+    public static long count(String sql) {
+        return DatabaseUtils.longForQuery(db(), sql, null);
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
