@@ -221,6 +221,8 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     public void favorite() {
+        // The adapter moves the shared cursor while binding, so it is put back on the playing row.
+        c.moveToPosition(vPosition);
         String vid = c.getString(1);
         // SQLite LIKE compares ASCII case-insensitively, and any % or _ in the id acts as a
         // wildcard.
