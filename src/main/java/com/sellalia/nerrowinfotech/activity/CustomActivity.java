@@ -144,7 +144,7 @@ public class CustomActivity extends AppCompatActivity {
 
     recyclerView=(RecyclerView)findViewById(R.id.artist_recycle);
     img=(ImageView)findViewById(R.id.art_image);
-    toolbar.setTitle(data.getString(2));
+    getSupportActionBar().setTitle(data.getString(2));
 
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(this);
         circularProgressDrawable.setStrokeWidth(5f);
