@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.sellalia.nerrowinfotech.activity.HomeActivity;
@@ -66,12 +68,25 @@ public class StubServerRule extends ExternalResource {
         return Robolectric.buildActivity(HomeActivity.class, refresh()).setup();
     }
 
+    /** The page that the home screen shows. */
+    public static Fragment shown(HomeActivity home) {
+        idleFor(0);
+        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
     public static SQLiteDatabase db() {
         return RuntimeEnvironment.getApplication().openOrCreateDatabase("vestige", 0, null);
     }
 
     public static long count(String sql) {
         return DatabaseUtils.longForQuery(db(), sql, null);
+    }
+
+    /** Row position of a list, as its own adapter binds it. */
+    public static View bind(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     public static void click(View view) {

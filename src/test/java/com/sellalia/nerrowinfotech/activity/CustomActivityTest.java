@@ -1,5 +1,6 @@
 package com.sellalia.nerrowinfotech.activity;
 
+import static com.sellalia.nerrowinfotech.StubServerRule.bind;
 import static com.sellalia.nerrowinfotech.StubServerRule.click;
 import static com.sellalia.nerrowinfotech.StubServerRule.count;
 import static com.sellalia.nerrowinfotech.StubServerRule.refresh;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,12 +42,6 @@ public class CustomActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomActivity.class);
         intent.putExtra("position", position).putExtra("query", "select * from subcategorys where catid=10").putExtra("page", "channel");
         return Robolectric.buildActivity(CustomActivity.class, intent).setup().get();
-    }
-
-    static View bind(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     static RecyclerView tapChannel(CustomActivity custom) throws Exception {

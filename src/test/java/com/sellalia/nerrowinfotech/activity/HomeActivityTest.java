@@ -4,6 +4,7 @@ import static com.sellalia.nerrowinfotech.StubServerRule.click;
 import static com.sellalia.nerrowinfotech.StubServerRule.db;
 import static com.sellalia.nerrowinfotech.StubServerRule.home;
 import static com.sellalia.nerrowinfotech.StubServerRule.idleFor;
+import static com.sellalia.nerrowinfotech.StubServerRule.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
@@ -43,11 +43,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class HomeActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
-
-    static Fragment shown(HomeActivity home) {
-        idleFor(0);
-        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
-    }
 
     static String tabs(HomeActivity home) {
         TabLayout tabs = home.findViewById(R.id.home_tab);

@@ -1,5 +1,6 @@
 package com.sellalia.nerrowinfotech.activity;
 
+import static com.sellalia.nerrowinfotech.StubServerRule.bind;
 import static com.sellalia.nerrowinfotech.StubServerRule.click;
 import static com.sellalia.nerrowinfotech.StubServerRule.count;
 import static com.sellalia.nerrowinfotech.StubServerRule.db;
@@ -14,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.sellalia.nerrowinfotech.R;
@@ -34,14 +34,8 @@ public class NotiActivityTest {
         db().execSQL("CREATE TABLE IF NOT EXISTS notis(id INTEGER PRIMARY KEY AUTOINCREMENT,message TEXT)");
     }
 
-    static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     static String text(RecyclerView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.notitext)).getText().toString();
+        return ((TextView) bind(list, position).findViewById(R.id.notitext)).getText().toString();
     }
 
     @Test
@@ -55,13 +49,13 @@ public class NotiActivityTest {
         assertEquals("third", text(list, 0));
         assertEquals("first", text(list, 2));
 
-        click(row(list, 1).findViewById(R.id.trash));
+        click(bind(list, 1).findViewById(R.id.trash));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("first", text(list, 1));
         assertEquals(0, count("select count(*) from notis where message='second'"));
-        click(row(list, 0).findViewById(R.id.trash));
+        click(bind(list, 0).findViewById(R.id.trash));
         assertFalse(noti.isFinishing());
-        click(row(list, 0).findViewById(R.id.trash));
+        click(bind(list, 0).findViewById(R.id.trash));
         assertTrue(noti.isFinishing());
     }
 

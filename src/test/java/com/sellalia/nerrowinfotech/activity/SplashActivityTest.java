@@ -20,7 +20,6 @@ import com.sellalia.nerrowinfotech.StubServerRule;
 import com.sellalia.nerrowinfotech.other.Constant;
 import com.sellalia.nerrowinfotech.other.Method;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;

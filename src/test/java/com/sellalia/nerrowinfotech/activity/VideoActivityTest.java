@@ -1,5 +1,6 @@
 package com.sellalia.nerrowinfotech.activity;
 
+import static com.sellalia.nerrowinfotech.StubServerRule.bind;
 import static com.sellalia.nerrowinfotech.StubServerRule.click;
 import static com.sellalia.nerrowinfotech.StubServerRule.count;
 import static com.sellalia.nerrowinfotech.StubServerRule.db;
@@ -70,9 +71,7 @@ public class VideoActivityTest {
         RecyclerView list = video.findViewById(R.id.Vrecycle);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 0);
-        click(row.itemView);
+        click(bind(list, 0));
         assertEquals("p01", player(video).videoId);
         player(video).end();
         assertEquals("p02", player(video).videoId);

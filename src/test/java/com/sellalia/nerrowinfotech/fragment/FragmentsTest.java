@@ -1,14 +1,15 @@
 package com.sellalia.nerrowinfotech.fragment;
 
+import static com.sellalia.nerrowinfotech.StubServerRule.bind;
 import static com.sellalia.nerrowinfotech.StubServerRule.click;
 import static com.sellalia.nerrowinfotech.StubServerRule.count;
 import static com.sellalia.nerrowinfotech.StubServerRule.db;
 import static com.sellalia.nerrowinfotech.StubServerRule.home;
 import static com.sellalia.nerrowinfotech.StubServerRule.idleFor;
 import static com.sellalia.nerrowinfotech.StubServerRule.refresh;
+import static com.sellalia.nerrowinfotech.StubServerRule.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -44,26 +45,20 @@ public class FragmentsTest {
     public StubServerRule stub = new StubServerRule();
 
     static View page(HomeActivity home) {
-        idleFor(0);
-        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container).getView();
+        return shown(home).getView();
     }
 
     /** The title of each row that a list binds, through its own adapter. */
     static String titles(RecyclerView list) {
         StringBuilder titles = new StringBuilder();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, i);
-            titles.append(((TextView) holder.itemView.findViewById(R.id.vid_title)).getText()).append(";");
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.append(((TextView) bind(list, i).findViewById(R.id.vid_title)).getText()).append(";");
         }
         return titles.toString();
     }
 
     static Intent tap(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        holder.itemView.performClick();
+        bind(list, position).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
