@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.sellalia.nerrowinfotech.R;
 import com.sellalia.nerrowinfotech.StubServerRule;
@@ -38,7 +39,11 @@ public class SplashActivityTest {
 
     @Test
     public void refreshFillsTheDatabaseAndOpensHome() throws Exception {
-        assertEquals(HomeActivity.class.getName(), refresh().getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        until(() -> ((ImageView) splash.findViewById(R.id.splash_image)).getDrawable() != null);
+        idleFor(2);
+        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(4, count("select count(*) from categorys"));
         assertEquals(3, count("select count(*) from subcategorys"));
         assertEquals(3, count("select count(*) from contacts"));
