@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -85,7 +86,7 @@ public class Start {
 
     static void section(View page, String name, int list) {
         if (list == 0) {
-            android.support.v4.view.ViewPager pager = page.findViewById(R.id.home_pager);
+            ViewPager pager = page.findViewById(R.id.home_pager);
             System.out.println("  " + name + ": " + pager.getAdapter().getCount());
             return;
         }
