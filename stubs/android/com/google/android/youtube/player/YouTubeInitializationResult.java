@@ -4,5 +4,5 @@
 package com.google.android.youtube.player;
 
 public enum YouTubeInitializationResult {
-    SUCCESS, SERVICE_MISSING
+    SERVICE_MISSING
 }

@@ -39,6 +39,6 @@ public interface YouTubePlayer {
     }
 
     enum ErrorReason {
-        NOT_PLAYABLE, NETWORK_ERROR, UNKNOWN
+        NOT_PLAYABLE
     }
 }
