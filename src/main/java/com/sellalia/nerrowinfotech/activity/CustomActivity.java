@@ -200,6 +200,7 @@ public class CustomActivity extends AppCompatActivity {
         // cvideos is cleared before each fetch, so the list built in setrecycle holds only this
         // channel's results.
         db.execSQL("delete from cvideos");
+        token="";
         // Column 4 selects the source: 0 means a single channel id from cids, built on
         // Constant.link; anything else means a playlist id from pids, built on Constant.playlist.
         if (chandata.getInt(4)==0)

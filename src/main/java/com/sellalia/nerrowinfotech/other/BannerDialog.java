@@ -25,6 +25,7 @@ public class BannerDialog extends Dialog {
         banner = new ImageView(context);
         banner.setAdjustViewBounds(true);
         setContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Glide.with(context).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).into(banner);
         banner.setOnClickListener(new View.OnClickListener() {
             @Override

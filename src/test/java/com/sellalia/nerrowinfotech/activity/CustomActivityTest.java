@@ -22,6 +22,7 @@ import com.sellalia.nerrowinfotech.StubServerRule;
 import com.sellalia.nerrowinfotech.other.Constant;
 import com.sellalia.nerrowinfotech.other.RecycleAdapter;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,8 +81,16 @@ public class CustomActivityTest {
 
     @Test
     public void aChannelTapFetchesTwoPagesAtMost() throws Exception {
-        RecyclerView list = tapChannel(open(0));
+        stub.server.data.getJSONArray("channels").put(new JSONObject()
+                .put("cid", 103).put("subcatid", 11).put("cname", "Rock Too").put("channel", "https://youtu.be/r01").put("ctype", 0));
+        CustomActivity custom = open(0);
+        RecyclerView list = tapChannel(custom);
         assertEquals(8, list.getAdapter().getItemCount());
+        // A second channel on the same screen lists both of its pages too.
+        custom.onBackPressed();
+        click(bind(list, 1));
+        until(() -> list.getAdapter() instanceof RecycleAdapter);
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.sellalia.nerrowinfotech.StubServerRule.db;
 import static com.sellalia.nerrowinfotech.StubServerRule.home;
 import static com.sellalia.nerrowinfotech.StubServerRule.idleFor;
 import static com.sellalia.nerrowinfotech.StubServerRule.shown;
+import static com.sellalia.nerrowinfotech.StubServerRule.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import com.sellalia.nerrowinfotech.R;
@@ -99,7 +101,8 @@ public class HomeActivityTest {
         idleFor(15);
         BannerDialog banner = (BannerDialog) ShadowDialog.getLatestDialog();
         assertTrue(banner.isShowing());
-        View image = ((android.view.ViewGroup) banner.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView image = (ImageView) ((android.view.ViewGroup) banner.findViewById(android.R.id.content)).getChildAt(0);
+        until(() -> image.getDrawable() != null);
         click(image);
         Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
