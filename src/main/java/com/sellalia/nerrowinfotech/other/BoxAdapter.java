@@ -4,26 +4,17 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
-import android.support.v4.widget.CircularProgressDrawable;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sellalia.nerrowinfotech.R;
 
 /**
  * Image cards over rows of the images table: column 2 the name, column 3 the image URL.
  */
-public class BoxAdapter extends RecyclerView.Adapter<BoxAdapter.MyHolder> {
+public class BoxAdapter extends RecyclerView.Adapter<RecycleAdapter.MyHolder> {
     Context context;
     SQLiteDatabase db;
     Cursor data;
@@ -36,48 +27,19 @@ public class BoxAdapter extends RecyclerView.Adapter<BoxAdapter.MyHolder> {
 
     @NonNull
     @Override
-    public MyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecycleAdapter.MyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.video_item, parent, false);
-        return new MyHolder(view);
+        return new RecycleAdapter.MyHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecycleAdapter.MyHolder holder, int position) {
         data.moveToPosition(position);
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displayMetrics);
-        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, displayMetrics);
-        int width = (displayMetrics.widthPixels - padding) / 2;
-        int height = width - (width / 4);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-        params.setMargins(margin, 0, 0, margin);
-        holder.cardView.setLayoutParams(params);
-
-        CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
-        circularProgressDrawable.setStrokeWidth(5f);
-        circularProgressDrawable.setCenterRadius(50f);
-        circularProgressDrawable.start();
-
-        Glide.with(context).load(data.getString(3)).centerCrop().placeholder(circularProgressDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.vidimage);
-        holder.vidtitle.setPadding(20, 10, 20, 10);
-        holder.vidtitle.setText(data.getString(2));
+        RecycleAdapter.bindCard(context, holder, data.getString(3), data.getString(2));
     }
 
     @Override
     public int getItemCount() {
         return data.getCount();
-    }
-
-    public class MyHolder extends RecyclerView.ViewHolder {
-        ImageView vidimage;
-        TextView vidtitle;
-        CardView cardView;
-
-        public MyHolder(View itemView) {
-            super(itemView);
-            vidimage = itemView.findViewById(R.id.vid_image);
-            vidtitle = itemView.findViewById(R.id.vid_title);
-            cardView = itemView.findViewById(R.id.video_card);
-        }
     }
 }

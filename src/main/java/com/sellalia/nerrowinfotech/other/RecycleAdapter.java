@@ -50,6 +50,25 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.MyHolder
     @Override
     public void onBindViewHolder(@NonNull MyHolder holder, final int position) {
         data.moveToPosition(position);
+        bindCard(context, holder, Constant.ilink + data.getString(1) + Constant.ilinkk, data.getString(2));
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, VideoActivity.class);
+                intent.putExtra("position", position);
+                intent.putExtra("query", query);
+                intent.putExtra("page", page);
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * Sizes a card of video_item, then shows the image of the given URL and the title on it; the
+     * image cards of BoxAdapter share it.
+     */
+    static void bindCard(Context context, MyHolder holder, String image, String title) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displayMetrics);
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, displayMetrics);
@@ -65,22 +84,10 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.MyHolder
         circularProgressDrawable.setCenterRadius(50f);
         circularProgressDrawable.start();
 
-        String imgurl = Constant.ilink + data.getString(1) + Constant.ilinkk;
-        Glide.with(context).load(imgurl).centerCrop().placeholder(circularProgressDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.vidimage);
+        Glide.with(context).load(image).centerCrop().placeholder(circularProgressDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.vidimage);
 
         holder.vidtitle.setPadding(20, 10, 20, 10);
-        holder.vidtitle.setText(data.getString(2));
-
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, VideoActivity.class);
-                intent.putExtra("position", position);
-                intent.putExtra("query", query);
-                intent.putExtra("page", page);
-                context.startActivity(intent);
-            }
-        });
+        holder.vidtitle.setText(title);
     }
 
     @Override
@@ -88,7 +95,7 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.MyHolder
         return data.getCount();
     }
 
-    public class MyHolder extends RecyclerView.ViewHolder {
+    public static class MyHolder extends RecyclerView.ViewHolder {
         ImageView vidimage;
         TextView vidtitle;
         CardView cardView;
