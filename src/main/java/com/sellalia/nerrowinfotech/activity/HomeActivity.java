@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -121,6 +122,7 @@ public class HomeActivity extends AppCompatActivity {
                         menu.add(0, data.getInt(0), tot, data.getString(1));
                     }
                 }
+                chk.close();
             } while (data.moveToNext());
         }
         // After the loop tot equals the number of category tabs, e.g. 3 tabs at 0..2 gives tot =
@@ -208,6 +210,15 @@ public class HomeActivity extends AppCompatActivity {
         dialog.show();
     }
     @Override
+    protected void onDestroy() {
+        // A banner still counting down would otherwise show on a screen that is gone.
+        if(cm!=null)
+        {
+            cm.cancel();
+        }
+        super.onDestroy();
+    }
+    @Override
     protected void onResume() {
         super.onResume();
         // The notification button is shown only while notis has at least one row. This runs on
@@ -218,6 +229,7 @@ public class HomeActivity extends AppCompatActivity {
         } else {
             btnnote.setVisibility(View.GONE);
         }
+        ff.close();
         checkfav();
     }
     /**
@@ -244,12 +256,13 @@ public class HomeActivity extends AppCompatActivity {
         else
         {
             if (isMatching("Favourites")) {
-                // Removes by position for the tab but by item id for the menu. Both were set to
-                // tot when added.
+                // Both are removed by position tot, where they were added. A category's item may
+                // share the id tot, so the menu item is not removed by id.
                 homeTab.removeTabAt(tot);
-                navigationView.getMenu().removeItem(tot);
+                ((MenuBuilder) navigationView.getMenu()).removeItemAt(tot);
             }
         }
+        ff.close();
     }
     /**
      * Matches on exact tab label, so the text must stay "Favourites" in both places.
@@ -293,6 +306,7 @@ public class HomeActivity extends AppCompatActivity {
                     fchannel.setArguments(bnew);
                     loadfragment(fchannel);
                 }
+                chk.close();
             }
             else
             {
@@ -303,6 +317,7 @@ public class HomeActivity extends AppCompatActivity {
                 fimage.setArguments(bnew);
                 loadfragment(fimage);
             }
+            cc.close();
         }
         else
         {

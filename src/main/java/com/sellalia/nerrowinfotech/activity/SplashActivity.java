@@ -383,6 +383,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } while (cc.moveToNext());
         }
+        cc.close();
         // Drops the trailing comma, so "a,b," becomes "a,b". With no ctype 0 rows, the id lookup
         // is skipped and video fetching starts directly.
         if (chanids != "") {
@@ -446,13 +447,19 @@ public class SplashActivity extends AppCompatActivity {
                 if (chan.getInt(4) == 0) {
                     // ctype 0 channels are looked up in cids and others in pids, both by cid.
                     // Column 2 is the id added to the request url.
+                    // A channel that the id lookup left out has no cids row and is skipped.
                     Cursor cut = db.rawQuery("select * from cids where cid=" + chan.getInt(0), null);
-                    cut.moveToFirst();
-                    callvideoapi(Constant.link + cut.getString(2));
+                    if (cut.moveToFirst()) {
+                        callvideoapi(Constant.link + cut.getString(2));
+                    } else {
+                        callapis();
+                    }
+                    cut.close();
                 } else {
                     pla = db.rawQuery("select * from pids where cid=" + chan.getInt(0), null);
                     pla.moveToFirst();
                     callplayapi(Constant.playlist + pla.getString(2));
+                    pla.close();
                 }
             } else {
                 callapis();
@@ -568,6 +575,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             playrequest();
         }
+        cursor.close();
     }
 
     /**
@@ -585,6 +593,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             nextact();
         }
+        cursor.close();
     }
 
     public void getchannelimagerequest(String url) {

@@ -59,6 +59,7 @@ public class FragChannel extends Fragment {
     LinearLayout dotsLayout;
     Button newwsee, trendsee;
     ArtAdapter artAdapter; //artist genre adapter
+    Handler handler = new Handler();
 
     public FragChannel() {
         token = "";
@@ -146,6 +147,7 @@ public class FragChannel extends Fragment {
                     .setCancelable(false)
                     .show();
         }
+        checkmsg.close();
         return root;
     }
 
@@ -183,6 +185,7 @@ public class FragChannel extends Fragment {
                 dotscount = cpager.getCount();
             }
         }
+        cpager.close();
 
 
         artRecycler.setAdapter(null);
@@ -219,6 +222,7 @@ public class FragChannel extends Fragment {
         } else {
             artv.setVisibility(View.VISIBLE);
         }
+        cc.close();
 
     }
 
@@ -261,7 +265,7 @@ public class FragChannel extends Fragment {
      * schedules itself again. With 4 pages the order is 0, 1, 2, 3, 0.
      */
     public void startscroll() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (pager.getCurrentItem() < dotscount - 1) {
@@ -274,6 +278,13 @@ public class FragChannel extends Fragment {
             }
         }, 3000);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The auto-scroll stops with the view it turns.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**

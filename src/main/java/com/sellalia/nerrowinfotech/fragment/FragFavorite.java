@@ -63,6 +63,7 @@ public class FragFavorite extends Fragment {
                     load(R.raw.heart).diskCacheStrategy(DiskCacheStrategy.ALL).
                     into(imageViewTarget);
         }
+        ff.close();
 
         return view;
     }

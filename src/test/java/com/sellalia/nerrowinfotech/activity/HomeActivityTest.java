@@ -78,6 +78,9 @@ public class HomeActivityTest {
 
     @Test
     public void theFavouritesTabComesAndGoesWithTheFavourites() throws Exception {
+        // Comedy's catid is 3, the slot of the Favourites tab and drawer item.
+        stub.server.data.getJSONArray("categorys").getJSONObject(1).put("catid", 3);
+        stub.server.data.getJSONArray("subcategorys").getJSONObject(2).put("catid", 3);
         ActivityController<HomeActivity> controller = home();
         HomeActivity home = controller.get();
         db().execSQL("INSERT INTO favorite VALUES(1,'p01','Pop video 1')");
@@ -89,7 +92,10 @@ public class HomeActivityTest {
         db().execSQL("delete from favorite");
         controller.pause().resume();
         assertEquals("Music;Comedy;Wallpapers;", tabs(home));
-        assertEquals(3, ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().size());
+        Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(3, drawer.size());
+        assertEquals("Comedy", drawer.getItem(1).getTitle());
+        assertEquals("Wallpapers", drawer.getItem(2).getTitle());
     }
 
     @Test
@@ -107,6 +113,13 @@ public class HomeActivityTest {
         Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/offer", link.getDataString());
+
+        // A home screen that is gone before its minutes pass shows no banner.
+        ActivityController<HomeActivity> gone = home();
+        ShadowDialog.reset();
+        gone.pause().stop().destroy();
+        idleFor(65);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

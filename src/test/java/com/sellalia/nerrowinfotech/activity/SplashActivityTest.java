@@ -60,6 +60,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aChannelThatTheLookupLeavesOutIsSkipped() throws Exception {
+        // Comedy's first channel now points at a video that the lookup doesn't know.
+        stub.server.data.getJSONArray("channels").getJSONObject(1).put("subcatid", 21).put("channel", "https://youtu.be/gone");
+        refresh();
+        assertEquals(0, count("select count(*) from cids where cid=102"));
+        assertEquals(8, count("select count(*) from videos where cid=101"));
+    }
+
+    @Test
     public void backendAdUnitIsRegisteredAndScreensShowTheInterstitial() throws Exception {
         Intent home = refresh();
         assertEquals("stub-interstitial-unit", Method.interstitialAd.getAdUnitId());

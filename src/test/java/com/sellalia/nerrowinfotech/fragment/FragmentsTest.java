@@ -106,6 +106,10 @@ public class FragmentsTest {
         ((TabLayout) home.findViewById(R.id.home_tab)).getTabAt(1).select();
         page(home);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // The page that was left turns no more.
+        int at = pager.getCurrentItem();
+        idleFor(3);
+        assertEquals(at, pager.getCurrentItem());
     }
 
     @Test
