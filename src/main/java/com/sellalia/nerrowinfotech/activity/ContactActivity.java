@@ -114,6 +114,7 @@ public class ContactActivity extends AppCompatActivity
         {
             phll.setVisibility(View.GONE);
         }
+        ph.close();
         if (em.moveToFirst())
         {
             emll.setVisibility(View.VISIBLE);
@@ -131,6 +132,7 @@ public class ContactActivity extends AppCompatActivity
         {
             emll.setVisibility(View.GONE);
         }
+        em.close();
         btnfeed.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -169,6 +169,8 @@ public class CustomActivity extends AppCompatActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(radapter);
+        // callapis hid the list; a back press while a page loads shows the grid again.
+        recyclerView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -206,15 +208,24 @@ public class CustomActivity extends AppCompatActivity {
         if (chandata.getInt(4)==0)
         {
             chan=db.rawQuery("select * from cids where cid="+chandata.getInt(0),null);
-            chan.moveToFirst();
-            String video= Constant.link+chan.getString(2);
-            callvideoapi(video);
+            if (chan.moveToFirst())
+            {
+                String video= Constant.link+chan.getString(2);
+                callvideoapi(video);
+            }
+            else
+            {
+                // The id lookup left this channel out, so there are no videos to fetch.
+                setrecycle();
+            }
+            chan.close();
         }
         else
         {
             pla=db.rawQuery("select * from pids where cid="+chandata.getInt(0),null);
             pla.moveToFirst();
             String playli= Constant.playlist+pla.getString(2);
+            pla.close();
             callplayapi(playli);
         }
     }
@@ -459,8 +470,12 @@ public class CustomActivity extends AppCompatActivity {
             {
                 datas=db.rawQuery("select * from pids where cid="+catdata.getInt(0),null);
             }
-            datas.moveToFirst();
-            Glide.with(context).load(datas.getString(3)).centerCrop().placeholder(circularProgressDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.vidimage);
+            // A channel that the id lookup left out has no row, so no image is loaded for it.
+            if (datas.moveToFirst())
+            {
+                Glide.with(context).load(datas.getString(3)).centerCrop().placeholder(circularProgressDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.vidimage);
+            }
+            datas.close();
 
             holder.vidtitle.setPadding(20,20,20,20);
             holder.vidtitle.setText(catdata.getString(2));

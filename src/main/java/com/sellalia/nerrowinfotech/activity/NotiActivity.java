@@ -71,6 +71,7 @@ public class NotiActivity extends AppCompatActivity {
             data = db.rawQuery("select * from notis order by id desc", null);
         }
         public void changedata(Cursor rawQuery) {
+            data.close();
             this.data = rawQuery;
             notifyDataSetChanged();
         }
@@ -122,6 +123,7 @@ public class NotiActivity extends AppCompatActivity {
         }
         else
         {
+            d.close();
             onBackPressed();
         }
     }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -16,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -245,15 +247,18 @@ public class VideoActivity extends AppCompatActivity {
                     // activity and the grid keep sharing one cursor.
                     c = db.rawQuery("select * from favorite", null);
                     c.moveToPosition(vPosition);
+                    title.setText(c.getString(2));
                     playvideo(c.getString(1));
                     vAdapter.cdata(c);
                 }
+                cursor1.close();
             }
         } else {
             // A favourite row holds the current row's int, video id and title, in that order.
             db.execSQL("INSERT INTO favorite VALUES(?,?,?)", new Object[]{c.getInt(0), c.getString(1), c.getString(2)});
             TastyToast.makeText(getApplicationContext(), "Added to Favourites", TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
         }
+        cursor.close();
         checkfav();
     }
 
@@ -272,6 +277,7 @@ public class VideoActivity extends AppCompatActivity {
         } else {
             like.setImageResource(R.drawable.nolike);
         }
+        cursor.close();
     }
 
     public void movenext() {
@@ -363,6 +369,12 @@ public class VideoActivity extends AppCompatActivity {
                 bmp = resource;
                 share();
             }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                // With no image there is nothing to share, so the wait ends.
+                snackbar.dismiss();
+            }
         });
     }
 
@@ -377,7 +389,8 @@ public class VideoActivity extends AppCompatActivity {
             // JPEG at quality 90.
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            bmpUri = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/" + "share_image.jpg");
+            // Other apps read the image through the app's file provider.
+            bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", f);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -391,6 +404,7 @@ public class VideoActivity extends AppCompatActivity {
         String s2 = "https://play.google.com/store/apps/details?id=" + getPackageName();
         shareIntent.putExtra(Intent.EXTRA_TEXT, s + s2);
         shareIntent.putExtra(Intent.EXTRA_STREAM, muri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Request code 5 is matched in onActivityResult to dismiss the snackbar.
         startActivityForResult(Intent.createChooser(shareIntent, "Choose One"), 5);
 
@@ -423,6 +437,7 @@ public class VideoActivity extends AppCompatActivity {
          * Swaps in a re-queried cursor and redraws the whole grid.
          */
         public void cdata(Cursor cursor) {
+            c.close();
             c = cursor;
             notifyDataSetChanged();
         }

@@ -94,6 +94,19 @@ public class CustomActivityTest {
     }
 
     @Test
+    public void aChannelThatTheLookupLeftOutShowsAndListsNoVideos() throws Exception {
+        stub.server.data.getJSONArray("channels").put(new JSONObject()
+                .put("cid", 103).put("subcatid", 11).put("cname", "Gone").put("channel", "https://youtu.be/gone").put("ctype", 0));
+        CustomActivity custom = open(0);
+        RecyclerView list = custom.findViewById(R.id.artist_recycle);
+        click(bind(list, 1));
+        assertTrue(list.getAdapter() instanceof RecycleAdapter);
+        assertEquals(0, list.getAdapter().getItemCount());
+        custom.onBackPressed();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aPlaylistChannelListsItsVideos() throws Exception {
         refresh();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomActivity.class);

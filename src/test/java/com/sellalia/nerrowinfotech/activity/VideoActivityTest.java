@@ -14,6 +14,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -116,6 +117,7 @@ public class VideoActivityTest {
         RecyclerView list = video.findViewById(R.id.Vrecycle);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("p01", player(video).videoId);
+        assertEquals("Pop video 1", ((TextView) video.findViewById(R.id.vid_main_title)).getText().toString());
         assertFalse(video.isFinishing());
         click(video.findViewById(R.id.like));
         assertTrue(video.isFinishing());
@@ -138,6 +140,8 @@ public class VideoActivityTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Pop video 3"));
         File saved = new File(Environment.getExternalStorageDirectory(), video.getString(R.string.app_name) + "/share_image.jpg");
         assertTrue(saved.length() > 0);
-        assertEquals(saved.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(saved.length(), video.getContentResolver().openInputStream(stream).readAllBytes().length);
     }
 }
