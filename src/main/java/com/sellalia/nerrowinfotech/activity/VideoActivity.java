@@ -357,7 +357,7 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     public void getLocalBitmapUri() {
-        // The snackbar stays up until the chooser returns with request code 5.
+        // The snackbar stays up until the chooser returns with request code 5, or the image fails.
         snackbar.show();
         c.moveToPosition(vPosition);
         String id = c.getString(1);
