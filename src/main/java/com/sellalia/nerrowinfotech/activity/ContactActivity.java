@@ -60,15 +60,15 @@ public class ContactActivity extends AppCompatActivity
         // Opens a database private to this app. If the contacts table does not exist, the rawQuery
         // calls below throw an SQLiteException.
         db =openOrCreateDatabase("vestige", Context.MODE_PRIVATE, null);
-        phonel = (LinearLayout)findViewById(R.id.phonell);
-        emaill = (LinearLayout)findViewById(R.id.emailll);
-        phll   = (LinearLayout)findViewById(R.id.phll);
-        emll   = (LinearLayout)findViewById(R.id.emll);
-        feedtxt= (EditText)findViewById(R.id.feedtext);
-        btnfeed = (Button)findViewById(R.id.feedbtn);
-        rl = (RelativeLayout)findViewById(R.id.contact_rl);
+        phonel = findViewById(R.id.phonell);
+        emaill = findViewById(R.id.emailll);
+        phll   = findViewById(R.id.phll);
+        emll   = findViewById(R.id.emll);
+        feedtxt= findViewById(R.id.feedtext);
+        btnfeed = findViewById(R.id.feedbtn);
+        rl = findViewById(R.id.contact_rl);
         queue = Volley.newRequestQueue(this);
-        toolbar = (Toolbar)findViewById(R.id.contact_tool);
+        toolbar = findViewById(R.id.contact_tool);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -88,7 +88,7 @@ public class ContactActivity extends AppCompatActivity
         progressBar.setPadding(0, 5, 20, 5);
         group.addView(progressBar);
         bar.setActionTextColor(Color.RED);
-        TextView te = (TextView) bar.getView().findViewById(R.id.snackbar_text);
+        TextView te = bar.getView().findViewById(R.id.snackbar_text);
         te.setTextColor(Color.YELLOW);
 
         // Rows with ctype 0 are shown as phones and ctype 1 as emails. Column index 1 is the
@@ -208,7 +208,7 @@ public class ContactActivity extends AppCompatActivity
                     }
                 });
                 snackbar1.setActionTextColor(Color.RED);
-                TextView text = (TextView) snackbar1.getView().findViewById(R.id.snackbar_text);
+                TextView text = snackbar1.getView().findViewById(R.id.snackbar_text);
                 text.setTextColor(Color.YELLOW);
                 snackbar1.show();
             }

@@ -101,9 +101,9 @@ public class CustomActivity extends AppCompatActivity {
         pos = getIntent().getExtras().getInt("position");
         page=getIntent().getExtras().getString("page");
 
-        rl = (RelativeLayout) findViewById(R.id.custom_rl);
+        rl = findViewById(R.id.custom_rl);
 
-        toolbar = (Toolbar)findViewById(R.id.artist_tool);
+        toolbar = findViewById(R.id.artist_tool);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class CustomActivity extends AppCompatActivity {
             }
         });
 
-        loader=(ImageView)findViewById(R.id.loader);
+        loader=findViewById(R.id.loader);
         // The loading animation is a centred square half the screen width wide, e.g. 540 x 540 px
         // on a 1080 px screen.
         int w=getResources().getDisplayMetrics().widthPixels;
@@ -134,7 +134,7 @@ public class CustomActivity extends AppCompatActivity {
         chanquery="select * from channels where subcatid="+data.getInt(0);
         chandata=db.rawQuery(chanquery,null);
 
-        btnmenu = (ImageView)findViewById(R.id.menuartbtn);
+        btnmenu = findViewById(R.id.menuartbtn);
         btnmenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,8 +142,8 @@ public class CustomActivity extends AppCompatActivity {
             }
         });
 
-    recyclerView=(RecyclerView)findViewById(R.id.artist_recycle);
-    img=(ImageView)findViewById(R.id.art_image);
+    recyclerView=findViewById(R.id.artist_recycle);
+    img=findViewById(R.id.art_image);
     getSupportActionBar().setTitle(data.getString(2));
 
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(this);
@@ -309,7 +309,7 @@ public class CustomActivity extends AppCompatActivity {
                 });
                 snackbar.setActionTextColor(Color.RED);
                 View snackbarView = snackbar.getView();
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.YELLOW);
                 snackbar.show();
             }
@@ -343,7 +343,7 @@ public class CustomActivity extends AppCompatActivity {
                 });
                 snackbar.setActionTextColor(Color.RED);
                 View snackbarView = snackbar.getView();
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.YELLOW);
                 snackbar.show();
             }
@@ -448,7 +448,7 @@ public class CustomActivity extends AppCompatActivity {
             // Two columns share the screen width minus 15dp, and each card is three quarters as
             // tall as it is wide. With a 1080 px screen at density 3: (1080 - 45) / 2 = 517 wide,
             // 517 - 129 = 388 high. The 5dp margin, 15 px here, sits on the left and bottom only.
-            width=(int)((width-padding)/2);
+            width=(width-padding)/2;
             int height=width-(width/4);
             FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(width, height);
             parms.setMargins(x,0,0,x);
@@ -504,9 +504,9 @@ public class CustomActivity extends AppCompatActivity {
 
             public MyHolder(View itemView) {
                 super(itemView);
-                vidimage=(ImageView)itemView.findViewById(R.id.vid_image);
-                vidtitle=(TextView)itemView.findViewById(R.id.vid_title);
-                cardView=(CardView)itemView.findViewById(R.id.video_card);
+                vidimage=itemView.findViewById(R.id.vid_image);
+                vidtitle=itemView.findViewById(R.id.vid_title);
+                cardView=itemView.findViewById(R.id.video_card);
             }
         }
     }

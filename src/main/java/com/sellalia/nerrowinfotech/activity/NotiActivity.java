@@ -104,8 +104,8 @@ public class NotiActivity extends AppCompatActivity {
             ImageView trash;
             public MyHolder(View itemView) {
                 super(itemView);
-                text = (TextView) itemView.findViewById(R.id.notitext);
-                trash = (ImageView) itemView.findViewById(R.id.trash);
+                text = itemView.findViewById(R.id.notitext);
+                trash = itemView.findViewById(R.id.trash);
             }
         }
     }

@@ -99,8 +99,8 @@ public class SplashActivity extends AppCompatActivity {
         db.execSQL("CREATE TABLE IF NOT EXISTS cvideos(id INTEGER,vid TEXT,vname TEXT,vpath TEXT,subcatid INTEGER,cid INTEGER)");
         db.execSQL("CREATE TABLE IF NOT EXISTS favorite(id INTEGER,vid TEXT,vname TEXT)");
 
-        splash = (ImageView) findViewById(R.id.splash_image);
-        rl = (RelativeLayout) findViewById(R.id.splash_rl);
+        splash = findViewById(R.id.splash_image);
+        rl = findViewById(R.id.splash_rl);
         playids = new ArrayList<String>();
 
         subcats = new ArrayList<Integer>();
@@ -196,7 +196,7 @@ public class SplashActivity extends AppCompatActivity {
                     });
                     snackbar.setActionTextColor(Color.RED);
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.YELLOW);
                     snackbar.show();
                 } catch (Exception ee) {
