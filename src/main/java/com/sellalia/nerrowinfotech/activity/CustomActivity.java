@@ -249,21 +249,21 @@ public class CustomActivity extends AppCompatActivity {
                                 for (int i=0;i<jsonarray.length();i++)
                                 {
                                     JSONObject jsonObject = jsonarray.getJSONObject(i);
-                                    JSONObject stringobject = jsonObject.getJSONObject("snippet");
-                                    String name=stringobject.getString("title");
+                                    JSONObject snippet = jsonObject.getJSONObject("snippet");
+                                    String name=snippet.getString("title");
                                     JSONObject idobj=jsonObject.getJSONObject("id");
                                     String id=idobj.getString("videoId");
                                     Random random=new Random();
 
                                     // The row id here is a random value from 1 to 100; it is not
                                     // derived from the item's position.
-                                    int cnt=random.nextInt(100)+1;
+                                    int n=random.nextInt(100)+1;
 
                                     // Column order is row id, video id, title, a fixed 'image'
                                     // marker, then columns 1 and 0 of the selected data row.
                                     // setrecycle filters on that last value.
                                     db.execSQL("INSERT INTO cvideos VALUES(?,?,?,'image',?,?)",
-                                            new Object[]{cnt, id, name, data.getInt(1), data.getInt(0)});
+                                            new Object[]{n, id, name, data.getInt(1), data.getInt(0)});
 
                                 }
                                 // A second page is requested only while token is still empty. Once
@@ -325,7 +325,7 @@ public class CustomActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         if (response!=null)
                         {
-                            getplayrespone(response,url);
+                            getplayresponse(response,url);
                         }
 
                     }
@@ -355,7 +355,7 @@ public class CustomActivity extends AppCompatActivity {
      * Playlist items keep the video id under snippet.resourceId, unlike search results, which keep
      * it under id.
      */
-    public void getplayrespone(JSONObject response,String url)
+    public void getplayresponse(JSONObject response,String url)
     {
         try {
             JSONArray jsonarray=response.getJSONArray("items");
@@ -364,8 +364,8 @@ public class CustomActivity extends AppCompatActivity {
                 JSONObject jsonObject = jsonarray.getJSONObject(i);
                 JSONObject snip=jsonObject.getJSONObject("snippet");
                 String name=snip.getString("title");
-                JSONObject mainobj=snip.getJSONObject("resourceId");
-                String id=mainobj.getString("videoId");
+                JSONObject resourceId=snip.getJSONObject("resourceId");
+                String id=resourceId.getString("videoId");
 
                 // cnt is a field, not a local, so numbering continues across both pages and across
                 // later playlist taps.
@@ -442,8 +442,7 @@ public class CustomActivity extends AppCompatActivity {
             catdata.moveToPosition(position);
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             int padding=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displayMetrics);
-            int x=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, displayMetrics);
-            int h=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, displayMetrics);
+            int margin=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, displayMetrics);
             int width = displayMetrics.widthPixels;
             // Two columns share the screen width minus 15dp, and each card is three quarters as
             // tall as it is wide. With a 1080 px screen at density 3: (1080 - 45) / 2 = 517 wide,
@@ -451,7 +450,7 @@ public class CustomActivity extends AppCompatActivity {
             width=(width-padding)/2;
             int height=width-(width/4);
             FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(width, height);
-            parms.setMargins(x,0,0,x);
+            parms.setMargins(margin,0,0,margin);
             holder.cardView.setLayoutParams(parms);
 
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);

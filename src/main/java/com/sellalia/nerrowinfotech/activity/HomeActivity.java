@@ -191,10 +191,10 @@ public class HomeActivity extends AppCompatActivity {
     public void timer(){
         cm = new CountDownTimer(tm, 1000) {
             @Override
-            public void onTick(long secondsUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 // Truncates to whole seconds, e.g. 4500 ms left is stored as 4000.
-                int my = (int)TimeUnit.MILLISECONDS.toSeconds(secondsUntilFinished);
-                tm = my*1000;
+                int seconds = (int)TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
+                tm = seconds*1000;
             }
             @Override
             public void onFinish() {

@@ -48,10 +48,10 @@ public class NotiActivity extends AppCompatActivity {
 
         if(page.equalsIgnoreCase("noti"))
         {
-            String ttt = getIntent().getExtras().getString("msg");
-            Toast.makeText(getApplicationContext(), ttt, Toast.LENGTH_LONG).show();
+            String msg = getIntent().getExtras().getString("msg");
+            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
             // String.valueOf turns a missing message into the text "null" rather than failing.
-            db.execSQL("INSERT INTO notis(message) VALUES(?)", new Object[]{String.valueOf(ttt)});
+            db.execSQL("INSERT INTO notis(message) VALUES(?)", new Object[]{String.valueOf(msg)});
         }
         adapter = new NoteAdapter(this);
         rv.setLayoutManager(new LinearLayoutManager(this));
@@ -70,9 +70,9 @@ public class NotiActivity extends AppCompatActivity {
             db = context.openOrCreateDatabase("vestige", Context.MODE_PRIVATE, null);
             data = db.rawQuery("select * from notis order by id desc", null);
         }
-        public void changedata(Cursor rawQuery) {
+        public void changedata(Cursor cursor) {
             data.close();
-            this.data = rawQuery;
+            this.data = cursor;
             notifyDataSetChanged();
         }
         @NonNull
@@ -113,9 +113,9 @@ public class NotiActivity extends AppCompatActivity {
      * Deletes one notification by id, then shows a fresh newest-first cursor. When none remain the
      * screen closes, and HomeActivity hides its button on resume.
      */
-    public void change(int dd)
+    public void change(int id)
     {
-        db.execSQL("DELETE FROM notis WHERE id="+dd);
+        db.execSQL("DELETE FROM notis WHERE id="+id);
         d = db.rawQuery("select * from notis order by id desc", null);
         if(d.moveToFirst())
         {

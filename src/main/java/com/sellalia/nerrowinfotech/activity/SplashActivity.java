@@ -218,51 +218,50 @@ public class SplashActivity extends AppCompatActivity {
             db.execSQL("delete from banners");
             db.execSQL("delete from subcategorys");
 
-            JSONArray jub = response.getJSONArray("categorys");
-            for (int i = 0; i < jub.length(); i++) {
-                JSONObject jupd = jub.getJSONObject(i);
-                int cid = jupd.getInt("catid");
-                String cname = jupd.getString("catname");
-                String cimg = jupd.getString("catpath");
-                int ctype = jupd.getInt("type");
+            JSONArray categorys = response.getJSONArray("categorys");
+            for (int i = 0; i < categorys.length(); i++) {
+                JSONObject item = categorys.getJSONObject(i);
+                int cid = item.getInt("catid");
+                String cname = item.getString("catname");
+                String cimg = item.getString("catpath");
+                int ctype = item.getInt("type");
                 db.execSQL("INSERT INTO categorys VALUES(?,?,?,?)", new Object[]{cid, cname, cimg, ctype});
             }
 
-            JSONArray jubb = response.getJSONArray("subcategorys");
-            for (int i = 0; i < jubb.length(); i++) {
-                JSONObject jupdd = jubb.getJSONObject(i);
-                int cid = jupdd.getInt("subcatid");
-                int scid = jupdd.getInt("catid");
-                String cname = jupdd.getString("subcatname");
-                String cimg = jupdd.getString("subcatpath");
-                db.execSQL("INSERT INTO subcategorys VALUES(?,?,?,?)", new Object[]{cid, scid, cname, cimg});
+            JSONArray subcategorys = response.getJSONArray("subcategorys");
+            for (int i = 0; i < subcategorys.length(); i++) {
+                JSONObject item = subcategorys.getJSONObject(i);
+                int subcatid = item.getInt("subcatid");
+                int catid = item.getInt("catid");
+                String subcatname = item.getString("subcatname");
+                String subcatpath = item.getString("subcatpath");
+                db.execSQL("INSERT INTO subcategorys VALUES(?,?,?,?)", new Object[]{subcatid, catid, subcatname, subcatpath});
             }
 
-            JSONArray jubbb = response.getJSONArray("contacts");
-            for (int i = 0; i < jubbb.length(); i++) {
-                JSONObject jupddd = jubbb.getJSONObject(i);
-                int cid = jupddd.getInt("cid");
-                String cname = jupddd.getString("cname");
-                int ctype = jupddd.getInt("ctype");
+            JSONArray contacts = response.getJSONArray("contacts");
+            for (int i = 0; i < contacts.length(); i++) {
+                JSONObject item = contacts.getJSONObject(i);
+                int cid = item.getInt("cid");
+                String cname = item.getString("cname");
+                int ctype = item.getInt("ctype");
                 db.execSQL("INSERT INTO contacts VALUES(?,?,?)", new Object[]{cid, cname, ctype});
             }
 
-            JSONArray jubbbb = response.getJSONArray("banners");
-            for (int i = 0; i < jubbbb.length(); i++) {
-                JSONObject jupdddd = jubbbb.getJSONObject(i);
-                int cid = jupdddd.getInt("bid");
-                // cpath holds btime and cstat holds bstat. Both are read as numbers and stored in
-                // TEXT columns. The insert order matches the table: bid, bpath, btime, bstat,
-                // blink.
-                int cpath = jupdddd.getInt("btime");
-                int cstat = jupdddd.getInt("bstat");
-                String cname = jupdddd.getString("bpath");
-                String link = jupdddd.getString("blink");
+            JSONArray banners = response.getJSONArray("banners");
+            for (int i = 0; i < banners.length(); i++) {
+                JSONObject item = banners.getJSONObject(i);
+                int bid = item.getInt("bid");
+                // btime and bstat are read as numbers and stored in TEXT columns. The insert order
+                // matches the table: bid, bpath, btime, bstat, blink.
+                int btime = item.getInt("btime");
+                int bstat = item.getInt("bstat");
+                String bpath = item.getString("bpath");
+                String link = item.getString("blink");
                 // An empty blink is stored as "image", the same marker written into videos.vpath.
                 if (link.equalsIgnoreCase("") || link == null) {
                     link = "image";
                 }
-                db.execSQL("INSERT INTO banners VALUES(?,?,?,?,?)", new Object[]{cid, cname, cpath, cstat, link});
+                db.execSQL("INSERT INTO banners VALUES(?,?,?,?,?)", new Object[]{bid, bpath, btime, bstat, link});
             }
             callchannelapi(Constant.chanlink);
         } catch (JSONException ex) {
@@ -301,25 +300,25 @@ public class SplashActivity extends AppCompatActivity {
                         // Channels and images are replaced in full on every run.
                         db.execSQL("delete from channels");
                         db.execSQL("delete from images");
-                        JSONArray jub = response.getJSONArray("channels");
-                        for (int i = 0; i < jub.length(); i++) {
-                            JSONObject jupd = jub.getJSONObject(i);
-                            int cid = jupd.getInt("cid");
-                            int scid = jupd.getInt("subcatid");
-                            String s = jupd.getString("channel");
-                            int type = jupd.getInt("ctype");
-                            String name = jupd.getString("cname");
-                            db.execSQL("INSERT INTO channels VALUES(?,?,?,?,?)", new Object[]{cid, scid, name, s, type});
+                        JSONArray channels = response.getJSONArray("channels");
+                        for (int i = 0; i < channels.length(); i++) {
+                            JSONObject item = channels.getJSONObject(i);
+                            int cid = item.getInt("cid");
+                            int subcatid = item.getInt("subcatid");
+                            String channel = item.getString("channel");
+                            int type = item.getInt("ctype");
+                            String name = item.getString("cname");
+                            db.execSQL("INSERT INTO channels VALUES(?,?,?,?,?)", new Object[]{cid, subcatid, name, channel, type});
                         }
 
-                        JSONArray jubbbb = response.getJSONArray("images");
-                        for (int i = 0; i < jubbbb.length(); i++) {
-                            JSONObject jupdddd = jubbbb.getJSONObject(i);
-                            int cid = jupdddd.getInt("iid");
-                            int catid = jupdddd.getInt("catid");
-                            String cname = jupdddd.getString("iname");
-                            String cpath = jupdddd.getString("ipath");
-                            db.execSQL("INSERT INTO images VALUES(?,?,?,?)", new Object[]{cid, catid, cname, cpath});
+                        JSONArray images = response.getJSONArray("images");
+                        for (int i = 0; i < images.length(); i++) {
+                            JSONObject item = images.getJSONObject(i);
+                            int iid = item.getInt("iid");
+                            int catid = item.getInt("catid");
+                            String iname = item.getString("iname");
+                            String ipath = item.getString("ipath");
+                            db.execSQL("INSERT INTO images VALUES(?,?,?,?)", new Object[]{iid, catid, iname, ipath});
                         }
 
                         findchannelid();
@@ -404,11 +403,11 @@ public class SplashActivity extends AppCompatActivity {
                         // Item i is paired with cids.get(i) and subcats.get(i), so the response
                         // must hold one item per requested id, in request order. Fewer items leave
                         // the later channels without a cids row.
-                        JSONArray jub = response.getJSONArray("items");
-                        for (int i = 0; i < jub.length(); i++) {
-                            JSONObject jupd = jub.getJSONObject(i);
-                            JSONObject jsnip = jupd.getJSONObject("snippet");
-                            String channelid = jsnip.getString("channelId");
+                        JSONArray items = response.getJSONArray("items");
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject item = items.getJSONObject(i);
+                            JSONObject snippet = item.getJSONObject("snippet");
+                            String channelid = snippet.getString("channelId");
                             db.execSQL("INSERT INTO cids(cid,subcatid,channelid) VALUES(?,?,?)", new Object[]{cids.get(i), subcats.get(i), channelid});
                         }
                         callmyvidapi();
@@ -475,18 +474,18 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 if (response != null) {
                     try {
-                        JSONArray jub = response.getJSONArray("items");
-                        for (int i = 0; i < jub.length(); i++) {
-                            JSONObject jupd = jub.getJSONObject(i);
-                            JSONObject jsnip = jupd.getJSONObject("snippet");
-                            String title = jsnip.getString("title");
-                            JSONObject jsnip1 = jupd.getJSONObject("id");
-                            String play = jsnip1.getString("videoId");
+                        JSONArray items = response.getJSONArray("items");
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject item = items.getJSONObject(i);
+                            JSONObject snippet = item.getJSONObject("snippet");
+                            String title = snippet.getString("title");
+                            JSONObject id = item.getJSONObject("id");
+                            String vid = id.getString("videoId");
                             Random rand = new Random();
                             // Row ids here are random from 1 to 100, so they can repeat. Playlist
                             // rows use the running counter cnt instead.
                             int n = rand.nextInt(100) + 1;
-                            db.execSQL("INSERT INTO videos VALUES(?,?,?,'image',?,?)", new Object[]{n, play, title, chan.getInt(1), chan.getInt(0)});
+                            db.execSQL("INSERT INTO videos VALUES(?,?,?,'image',?,?)", new Object[]{n, vid, title, chan.getInt(1), chan.getInt(0)});
                         }
                         // At most two pages are fetched per category. The first nextPageToken is
                         // followed. On the second response, token is no longer empty, so the loop
@@ -521,15 +520,15 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 if (response != null) {
                     try {
-                        JSONArray jub = response.getJSONArray("items");
-                        for (int i = 0; i < jub.length(); i++) {
-                            JSONObject jupd = jub.getJSONObject(i);
-                            JSONObject jsnip = jupd.getJSONObject("snippet");
-                            String title = jsnip.getString("title");
-                            JSONObject jsnip1 = jsnip.getJSONObject("resourceId");
-                            String play = jsnip1.getString("videoId");
+                        JSONArray items = response.getJSONArray("items");
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject item = items.getJSONObject(i);
+                            JSONObject snippet = item.getJSONObject("snippet");
+                            String title = snippet.getString("title");
+                            JSONObject resourceId = snippet.getJSONObject("resourceId");
+                            String vid = resourceId.getString("videoId");
                             cnt++;
-                            db.execSQL("INSERT INTO videos VALUES(?,?,?,'image',?,?)", new Object[]{cnt, play, title, chan.getInt(1), chan.getInt(0)});
+                            db.execSQL("INSERT INTO videos VALUES(?,?,?,'image',?,?)", new Object[]{cnt, vid, title, chan.getInt(1), chan.getInt(0)});
                         }
                         if (response.has("nextPageToken")) {
                             if (token.equalsIgnoreCase("")) {
@@ -602,19 +601,19 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 if (response != null) {
                     try {
-                        JSONArray jub = response.getJSONArray("items");
-                        for (int i = 0; i < jub.length(); i++) {
-                            JSONObject thumbnails = jub.getJSONObject(i);
-                            JSONObject snippet = thumbnails.getJSONObject("snippet");
-                            String idd = thumbnails.getString("id");
-                            JSONObject thumbnail = snippet.getJSONObject("thumbnails");
-                            JSONObject medium = thumbnail.getJSONObject("high");
-                            String thumb = medium.getString("url");
+                        JSONArray items = response.getJSONArray("items");
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject item = items.getJSONObject(i);
+                            JSONObject snippet = item.getJSONObject("snippet");
+                            String id = item.getString("id");
+                            JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                            JSONObject high = thumbnails.getJSONObject("high");
+                            String thumb = high.getString("url");
                             cnt++;
                             // Stores each item's "high" thumbnail url on the cids rows whose
                             // channelid matches the item id through LIKE, so the id is used as a
                             // pattern.
-                            db.execSQL("UPDATE cids SET cimage=? WHERE channelid like ?", new Object[]{thumb, idd});
+                            db.execSQL("UPDATE cids SET cimage=? WHERE channelid like ?", new Object[]{thumb, id});
                         }
                         playrequest();
                     } catch (JSONException ex) {
@@ -637,16 +636,16 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 if (response != null) {
                     try {
-                        JSONArray jub = response.getJSONArray("items");
-                        for (int i = 0; i < jub.length(); i++) {
-                            JSONObject thumbnails = jub.getJSONObject(i);
-                            JSONObject snippet = thumbnails.getJSONObject("snippet");
-                            String idd = thumbnails.getString("id");
-                            JSONObject thumbnail = snippet.getJSONObject("thumbnails");
-                            JSONObject medium = thumbnail.getJSONObject("high");
-                            String thumb = medium.getString("url");
+                        JSONArray items = response.getJSONArray("items");
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject item = items.getJSONObject(i);
+                            JSONObject snippet = item.getJSONObject("snippet");
+                            String id = item.getString("id");
+                            JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                            JSONObject high = thumbnails.getJSONObject("high");
+                            String thumb = high.getString("url");
                             cnt++;
-                            db.execSQL("UPDATE pids SET pimage=? WHERE channelid like ?", new Object[]{thumb, idd});
+                            db.execSQL("UPDATE pids SET pimage=? WHERE channelid like ?", new Object[]{thumb, id});
                         }
                         // HomeActivity opens only after playlist thumbnails are saved, or earlier
                         // when pids is empty.

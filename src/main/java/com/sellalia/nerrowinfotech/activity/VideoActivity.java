@@ -456,18 +456,17 @@ public class VideoActivity extends AppCompatActivity {
             c.moveToPosition(position);
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
-            int pdpi = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displayMetrics);
-            int mgi = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, displayMetrics);
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, displayMetrics);
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displayMetrics);
+            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, displayMetrics);
 
             final String imgurl = Constant.ilink + c.getString(1) + Constant.ilinkk;
             // Each cell is half of the screen width less 15dp, and its height is three quarters of
             // that width. For example, 1080px at density 3 gives (1080 - 45) / 2 = 517 wide and
             // 517 - 129 = 388 high.
-            int width = (displayMetrics.widthPixels - pdpi) / 2;
+            int width = (displayMetrics.widthPixels - padding) / 2;
             int height = width - (width / 4);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-            params.setMargins(mgi, 0, 0, mgi);
+            params.setMargins(margin, 0, 0, margin);
             holder.cardView.setLayoutParams(params);
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
             circularProgressDrawable.setStrokeWidth(5f);

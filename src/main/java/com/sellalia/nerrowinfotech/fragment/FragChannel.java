@@ -57,7 +57,7 @@ public class FragChannel extends Fragment {
     ArrayList<ImageView> dots;
     int dotscount = 0;
     LinearLayout dotsLayout;
-    Button newwsee, trendsee;
+    Button newsee, trendsee;
     ArtAdapter artAdapter; //artist genre adapter
     Handler handler = new Handler();
 
@@ -90,7 +90,7 @@ public class FragChannel extends Fragment {
         trendv = root.findViewById(R.id.trending_layout);
         artv = root.findViewById(R.id.artist_layout);
 
-        newwsee = newv.findViewById(R.id.new_see_more);
+        newsee = newv.findViewById(R.id.new_see_more);
         trendsee = trendv.findViewById(R.id.trend_see_more);
 
         pager = root.findViewById(R.id.home_pager);
@@ -100,7 +100,7 @@ public class FragChannel extends Fragment {
         artRecycler = root.findViewById(R.id.artist_recycle);
 
 
-        newwsee.setOnClickListener(new View.OnClickListener() {
+        newsee.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), VideoActivity.class);
@@ -422,16 +422,15 @@ public class FragChannel extends Fragment {
             // quarters of that width. For example, at 1080 px and density 3: (1080 - 45) / 2 = 517
             // wide, and 517 - 129 = 388 high.
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            int pagerpadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, metrics);
-            int cornr = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics);
-            int vidW = metrics.widthPixels - pagerpadding;
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, metrics);
+            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics);
+            int vidW = metrics.widthPixels - padding;
             vidW = vidW / 2;
             int vidh = vidW - (vidW / 4);
-            int videoheight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, metrics);
 
             FrameLayout.LayoutParams fparams = new FrameLayout.LayoutParams(vidW, vidh);
             // 5dp margins on the left and bottom only.
-            fparams.setMargins(cornr, 0, 0, cornr);
+            fparams.setMargins(margin, 0, 0, margin);
             holder.cardView.setLayoutParams(fparams);
 
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
