@@ -355,7 +355,7 @@ public class HomeActivity extends AppCompatActivity {
                 .setIcon(R.drawable.logo)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             ActivityCompat.finishAffinity(HomeActivity.this);
                         } else {
                             finishAffinity();
