@@ -105,8 +105,7 @@ public class ContactActivity extends AppCompatActivity
             {
                 TextView tv =new TextView(this);
                 tv.setTextSize(16);
-                String a=ph.getString(1);
-                tv.setText(a);
+                tv.setText(ph.getString(1));
                 phonel.addView(tv);
             }while (ph.moveToNext());
         }
@@ -123,8 +122,7 @@ public class ContactActivity extends AppCompatActivity
             {
                 TextView tv1 =new TextView(this);
                 tv1.setTextSize(16);
-                String a=em.getString(1);
-                tv1.setText(a);
+                tv1.setText(em.getString(1));
                 emaill.addView(tv1);
             }while (em.moveToNext());
         }

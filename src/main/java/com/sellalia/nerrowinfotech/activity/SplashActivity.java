@@ -138,8 +138,7 @@ public class SplashActivity extends AppCompatActivity {
                 savedata(response);
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void callmyapis(final String url) {
