@@ -216,7 +216,7 @@ public class VideoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkPermissions()) {
-                    getLocalBitmapUri();
+                    loadshareimage();
                 }
             }
         });
@@ -356,7 +356,7 @@ public class VideoActivity extends AppCompatActivity {
         }
     }
 
-    public void getLocalBitmapUri() {
+    public void loadshareimage() {
         // The snackbar stays up until the chooser returns with request code 5, or the image fails.
         snackbar.show();
         c.moveToPosition(vPosition);
